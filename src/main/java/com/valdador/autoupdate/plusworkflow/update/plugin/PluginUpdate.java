@@ -7,7 +7,7 @@ import com.valdador.autoupdate.plusworkflow.update.Changelog;
 import com.valdador.autoupdate.plusworkflow.update.Patches;
 import com.valdador.autoupdate.plusworkflow.update.Updates;
 import com.valdador.autoupdate.plusworkflow.update.download.DownloadQueue;
-import com.valdador.autoupdate.plusworkflow.update.download.Downloads;
+import com.valdador.autoupdate.plusworkflow.update.download.Download;
 import com.valdador.autoupdate.plusworkflow.update.engine.UpdateEngine;
 import com.valdador.autoupdate.plusworkflow.update.support.AbstractComponentUpdate;
 import com.valdador.autoupdate.plusworkflow.update.support.StateSummaryMapper;
@@ -73,7 +73,7 @@ public class PluginUpdate extends AbstractComponentUpdate {
     }
 
     @Override
-    protected boolean validate(List<Patch> patches, Downloads download) {
+    protected boolean validate(List<Patch> patches, Download download) {
         return true;
     }
 
@@ -154,7 +154,7 @@ public class PluginUpdate extends AbstractComponentUpdate {
 
     @Override
     @SneakyThrows
-    protected boolean applyUpdates(List<Patch> patches, Downloads download) {
+    protected boolean applyUpdates(List<Patch> patches, Download download) {
         Preconditions.checkArgument(patches.size() == 1);
         val patch = patches.get(0);
         val resource = download.patchArchive(patch);
