@@ -5,10 +5,8 @@ package com.valdador.autoupdate.plusworkflow.update;
  */
 public final class Changelog {
 
-    private static final Changelog NONE = new Changelog();
-
     public static Changelog none() {
-        return NONE;
+        return new Changelog();
     }
 
 }

@@ -10,8 +10,7 @@ import lombok.extern.slf4j.Slf4j;
 public final class Exceptions {
 
     /**
-     * Runs the action and lets succeeded judge its result (null when it threw): when it holds, an exception
-     * of the action is logged and forgiven; when it fails, that exception, or an IllegalStateException, is thrown.
+     * Runs the action; when succeeded holds for its result (null when it threw), an exception is forgiven.
      */
     @SneakyThrows
     public static <T> T safe(Callable<T> action, Predicate<T> succeeded) {

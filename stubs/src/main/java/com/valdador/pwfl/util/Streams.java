@@ -15,8 +15,4 @@ public final class Streams {
             throw new IllegalStateException("More than one element: " + first + ", " + second);
         };
     }
-
-    private Streams() {
-        throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");
-    }
 }

@@ -9,7 +9,6 @@ import com.valdador.plugin.framework.PluginStoreResource;
 import javax.annotation.PostConstruct;
 
 import lombok.RequiredArgsConstructor;
-import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -18,7 +17,6 @@ import org.springframework.stereotype.Component;
  * Holds the update configuration, saved in the plugin store so that it outlives a restart.
  */
 @Component
-@Slf4j
 @RequiredArgsConstructor(onConstructor = @__(@Autowired))
 public class UpdateEngine {
 
@@ -33,7 +31,6 @@ public class UpdateEngine {
         final PluginStoreResource saved = store.read(CONFIG_PATH);
         if (saved != null) {
             config = Safe.withInputStream(saved, Config::load);
-            log.info("Loaded saved configuration {}", config);
         }
     }
 

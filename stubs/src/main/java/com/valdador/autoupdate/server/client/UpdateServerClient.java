@@ -33,9 +33,6 @@ public class UpdateServerClient {
     private final URI server;
     private final ApiToken token;
 
-    /**
-     * The default server, setting autoupdate.server.
-     */
     public static UpdateServerClient create() {
         return create(URI.create(System.getProperty("autoupdate.server", "http://localhost:8090/")), null);
     }
@@ -90,9 +87,6 @@ public class UpdateServerClient {
         Check checkAll(String project, String channel, String version);
     }
 
-    /**
-     * A channel's patches newer and older than a version, newest first.
-     */
     @Value
     public static class Check {
         List<Patch> newer;
