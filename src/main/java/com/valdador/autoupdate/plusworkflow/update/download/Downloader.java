@@ -11,8 +11,7 @@ import java.io.InputStream;
 import java.util.concurrent.Future;
 
 import lombok.SneakyThrows;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import lombok.extern.slf4j.Slf4j;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.scheduling.annotation.AsyncResult;
@@ -22,9 +21,8 @@ import org.springframework.stereotype.Component;
  * Component for downloading future patches units
  */
 @Component
+@Slf4j
 public class Downloader {
-
-    private static final Logger log = LoggerFactory.getLogger(Downloader.class);
 
     @Autowired
     private PluginStore store;
