@@ -24,7 +24,6 @@ import com.valdador.plugin.framework.Version;
 import com.valdador.plugin.framework.requirements.Requirement;
 import com.valdador.plugin.framework.requirements.Requirements;
 
-import java.beans.ConstructorProperties;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -33,6 +32,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import lombok.AllArgsConstructor;
 import lombok.SneakyThrows;
 import lombok.val;
 import org.apache.commons.io.IOUtils;
@@ -178,6 +178,7 @@ public class PluginUpdate extends AbstractComponentUpdate {
     }
 
     @Component
+    @AllArgsConstructor(onConstructor = @__(@Autowired))
     public static class Factory {
 
         private final PluginControl control;
@@ -188,16 +189,6 @@ public class PluginUpdate extends AbstractComponentUpdate {
 
         public PluginUpdate releaseChannel(Plugin plugin) {
             return new PluginUpdate(plugin, store, "release", engine, downloadQueue, summaryMapper, control);
-        }
-
-        @ConstructorProperties({"control", "engine", "store", "downloadQueue", "summaryMapper"})
-        @Autowired
-        public Factory(PluginControl control, UpdateEngine engine, PluginStore store, DownloadQueue downloadQueue, StateSummaryMapper summaryMapper) {
-            this.control = control;
-            this.engine = engine;
-            this.store = store;
-            this.downloadQueue = downloadQueue;
-            this.summaryMapper = summaryMapper;
         }
 
     }
